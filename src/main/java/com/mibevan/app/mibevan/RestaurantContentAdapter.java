@@ -215,6 +215,7 @@ public class RestaurantContentAdapter extends RecyclerView.Adapter<RecyclerView.
             ((FoodMenuViewHolder) viewHolder).mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mContext.startActivity(new Intent(mContext, MenuActivity.class));
                 }
             });
         } else if (viewHolder instanceof OtherFoodViewHolder) {
