@@ -26,7 +26,7 @@ start() {
     nohup node "$here/server.js" > $run/server.log 2>&1 &
   echo $! > $run/server.pid
   for _ in $(seq 120); do
-    grep -q seeded $run/server.log && { echo "backend up: http://127.0.0.1:1337/parse/"; return 0; }
+    grep -qs seeded $run/server.log && { echo "backend up: http://127.0.0.1:1337/parse/"; return 0; }
     kill -0 "$(cat $run/server.pid)" 2>/dev/null || break
     sleep 0.5
   done

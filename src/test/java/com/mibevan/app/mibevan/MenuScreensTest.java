@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -80,8 +81,12 @@ public class MenuScreensTest extends AppTest {
     public void menuMissingFromTheLocalDatastoreLeavesTheListEmpty() throws Exception {
         Intent intent = new Intent().putExtra("FoodMenuTitle", "Gone").putExtra("FoodMenuObjectId", "missing");
         OtherMenuActivity screen = Robolectric.buildActivity(OtherMenuActivity.class, intent).setup().get();
-        Thread.sleep(500);
-        waitUntil(() -> true);
+        waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(OtherMenuFragment.TAG)) {
+                if (item.msg.startsWith("Error")) return true;
+            }
+            return false;
+        });
         assertEquals(Collections.emptyList(), texts(screen.findViewById(R.id.menu_details_container_layout)));
     }
 

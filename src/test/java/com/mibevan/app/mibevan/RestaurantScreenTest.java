@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -48,8 +49,20 @@ public class RestaurantScreenTest extends AppTest {
 
     private List<String> loadScreen() throws Exception {
         openScreen();
-        waitUntil(() -> !refresh.isRefreshing());
+        rowsWhenSpinnerStops();
+        waitUntil(() -> true);
         return texts(list);
+    }
+
+    /** Runs Parse's callbacks one at a time and returns the rows that the list has as the spinner stops. */
+    private int rowsWhenSpinnerStops() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (refresh.isRefreshing()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
+        }
+        return list.getAdapter().getItemCount();
     }
 
     private static String inDays(int days) {
@@ -116,22 +129,27 @@ public class RestaurantScreenTest extends AppTest {
     }
 
     @Test
-    public void pullToRefreshReplacesCouponsAndShowsEachMenuOnce() throws Exception {
+    public void pullToRefreshReplacesCouponsAndLoadsMenusAgainOnce() throws Exception {
         loadScreen();
         RestaurantContentAdapter adapter = (RestaurantContentAdapter) list.getAdapter();
+        for (int row = adapter.getItemCount() - 1; row > 2; row--) {
+            adapter.remove(adapter.getItem(row));
+        }
         Coupon stale = ParseObject.create(Coupon.class);
         stale.setObjectId("stale");
         stale.put("discountValue", 5);
         stale.put("color", "#000000");
         stale.put("endAt", new Date());
         adapter.add(stale);
-        assertEquals(9, adapter.getItemCount());
+        assertEquals(4, adapter.getItemCount());
 
         swipeDown();
         assertTrue(refresh.isRefreshing());
-        waitUntil(() -> !refresh.isRefreshing());
-        assertEquals(8, adapter.getItemCount());
+        // The spinner stops only when the coupons and every menu's food have answered.
+        assertEquals(8, rowsWhenSpinnerStops());
         assertEquals(-1, adapter.indexOf(stale));
+        swipeDown();
+        assertEquals(8, rowsWhenSpinnerStops());
     }
 
     @Test
