@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Local backend stand-in for tests and runs: a throwaway PostgreSQL cluster and the Parse Server of
-# server.js on 127.0.0.1:1337, seeded from seed.json. Installs what is missing first.
+# server.js on 127.0.0.1:1337, seeded from seed.json. Installs its npm packages first if they are missing.
 #   backend.sh start | stop | run COMMAND...   (run: start, COMMAND, stop; exits with COMMAND's code)
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -15,7 +15,6 @@ stop() {
 }
 
 start() {
-  [ -x $pgbin/initdb ] || { apt-get update -qq && apt-get install -y -qq postgresql-15; }
   [ -d "$here/node_modules" ] || (cd "$here" && npm ci --no-audit --no-fund)
   stop
   rm -rf $run && mkdir -p $run/pg && chown postgres $run/pg
