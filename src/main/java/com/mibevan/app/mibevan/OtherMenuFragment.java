@@ -96,6 +96,8 @@ public class OtherMenuFragment extends Fragment {
                         public void done(List<Food> foods, ParseException e) {
                             if (e == null) {
                                 Log.d(TAG, "food list size: " + foods.size());
+                                // The screen may have been left while the query ran.
+                                if (!isAdded()) return;
                                 // Ascending by getIndex(); indexes 3, 1, 2 display as 1, 2, 3.
                                 Collections.sort(foods, new Comparator<Food>() {
                                     @Override

@@ -238,6 +238,8 @@ public class RestaurantFragment extends Fragment {
 
     private void getRestaurant(String restaurantName, final boolean fromParse) {
 
+        // Counted too, so an empty result or an error still stops the spinner.
+        refreshCounter++;
         ParseQuery<Restaurant> restaurantParseQuery = Restaurant.getRestaurantQuery(restaurantName);
         // The local datastore holds only objects pinned by an earlier online fetch. On a first
         // offline start the result is empty.
@@ -271,8 +273,10 @@ public class RestaurantFragment extends Fragment {
                 else
                 {
                     Log.d(TAG, "Error: " + e.getMessage());
-                    showSnackbar(getString(R.string.warning_connection_problem));
+                    if (isAdded()) showSnackbar(getString(R.string.warning_connection_problem));
                 }
+                refreshCounter--;
+                endRefreshing();
             }
         });
     }
@@ -325,7 +329,7 @@ public class RestaurantFragment extends Fragment {
                 else
                 {
                     Log.d(TAG, "Error: " + e.getMessage());
-                    showSnackbar(getString(R.string.warning_connection_problem));
+                    if (isAdded()) showSnackbar(getString(R.string.warning_connection_problem));
                 }
                 // Runs on both the success and the error path, so every increment above is
                 // matched.
@@ -409,7 +413,7 @@ public class RestaurantFragment extends Fragment {
 
                                 } else {
                                     Log.d(TAG, "Error: " + e.getMessage());
-                                    showSnackbar(getString(R.string.warning_connection_problem));
+                                    if (isAdded()) showSnackbar(getString(R.string.warning_connection_problem));
                                 }
                                 refreshCounter--;
                                 endRefreshing();
@@ -418,7 +422,7 @@ public class RestaurantFragment extends Fragment {
                     }
                 } else {
                     Log.d(TAG, "Error: " + e.getMessage());
-                    showSnackbar(getString(R.string.warning_connection_problem));
+                    if (isAdded()) showSnackbar(getString(R.string.warning_connection_problem));
                 }
                 refreshCounter--;
                 endRefreshing();

@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseQuery;
 import com.parse.ParseTestHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +45,24 @@ public abstract class AppTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until a whole load of the restaurant screen is pinned, as the menu screens read it. */
+    static void waitUntilPinned() throws Exception {
+        waitUntil(() -> ParseQuery.getQuery("Restaurant").fromLocalDatastore().count() == 1
+                && ParseQuery.getQuery("Coupon").fromLocalDatastore().count() == 2
+                && ParseQuery.getQuery("FoodMenu").fromLocalDatastore().count() == 6
+                && ParseQuery.getQuery("Food").fromLocalDatastore().count() == 11);
+    }
+
+    /** Runs the main looper until the tag has logged a message that starts with the prefix. */
+    static void waitForLog(String tag, String prefix) throws Exception {
+        waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.startsWith(prefix)) return true;
+            }
+            return false;
+        });
     }
 
     /** Reads the backend with the master key, which it takes from this machine only. */

@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -28,20 +28,21 @@ import java.util.List;
 @Config(qualifiers = "h3000dp")
 public class MenuScreensTest extends AppTest {
 
-    /** Loads the restaurant screen, taps its row and returns the screen that the tap opens. */
-    private static <T extends Activity> T tapRow(int row, Class<T> screen) throws Exception {
+    /** Loads the restaurant screen, taps its row and returns the screen that the tap opens, set up. */
+    private static <T extends Activity> ActivityController<T> tapRow(int row, Class<T> screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.restaurant_swipe_refresh_layout);
         waitUntil(() -> !refresh.isRefreshing());
+        waitUntilPinned();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.restaurant_recycler_view);
         list.getChildAt(row).findViewById(R.id.card_view).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+        return Robolectric.buildActivity(screen, intent).setup().visible();
     }
 
     private static List<String> otherMenuRows(int row, String title) throws Exception {
-        OtherMenuActivity screen = tapRow(row, OtherMenuActivity.class);
+        OtherMenuActivity screen = tapRow(row, OtherMenuActivity.class).get();
         final ViewGroup container = (ViewGroup) screen.findViewById(R.id.menu_details_container_layout);
         waitUntil(() -> container.getChildCount() > 0);
         assertEquals(title, screen.getTitle().toString());
@@ -81,18 +82,19 @@ public class MenuScreensTest extends AppTest {
     public void menuMissingFromTheLocalDatastoreLeavesTheListEmpty() throws Exception {
         Intent intent = new Intent().putExtra("FoodMenuTitle", "Gone").putExtra("FoodMenuObjectId", "missing");
         OtherMenuActivity screen = Robolectric.buildActivity(OtherMenuActivity.class, intent).setup().get();
-        waitUntil(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(OtherMenuFragment.TAG)) {
-                if (item.msg.startsWith("Error")) return true;
-            }
-            return false;
-        });
+        waitForLog(OtherMenuFragment.TAG, "Error");
         assertEquals(Collections.emptyList(), texts(screen.findViewById(R.id.menu_details_container_layout)));
     }
 
     @Test
+    public void leavingAMenuBeforeItsFoodLoadsDoesNotCrash() throws Exception {
+        tapRow(7, OtherMenuActivity.class).pause().stop().destroy();
+        waitForLog(OtherMenuFragment.TAG, "food list size");
+    }
+
+    @Test
     public void lunchCardOpensTheWeekMenuTitledByDay() throws Exception {
-        MenuActivity screen = tapRow(4, MenuActivity.class);
+        MenuActivity screen = tapRow(4, MenuActivity.class).get();
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
         assertEquals(dayTitle(0), toolbar.getTitle().toString());
         ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 
 import com.mibevan.app.mibevan.entity.Coupon;
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseTestHelper;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,11 +69,24 @@ public class RestaurantScreenTest extends AppTest {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
-    private static void waitUntilPinned() throws Exception {
-        waitUntil(() -> ParseQuery.getQuery("Restaurant").fromLocalDatastore().count() == 1
-                && ParseQuery.getQuery("Coupon").fromLocalDatastore().count() == 2
-                && ParseQuery.getQuery("FoodMenu").fromLocalDatastore().count() == 6
-                && ParseQuery.getQuery("Food").fromLocalDatastore().count() == 11);
+    private static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the body with the app pointed at a closed port, where every query fails. */
+    private static void onClosedPort(ThrowingRunnable body) throws Throwable {
+        String server = System.getProperty("parse.server");
+        try {
+            System.setProperty("parse.server", "http://127.0.0.1:9/parse/");
+            ParseTestHelper.destroy();
+            ParseTestHelper.setRetryDelay(10);
+            RuntimeEnvironment.getApplication().onCreate();
+            body.run();
+        } finally {
+            ParseTestHelper.setRetryDelay(1000);
+            System.setProperty("parse.server", server);
+        }
     }
 
     private boolean snackbarShown() {
@@ -104,28 +117,35 @@ public class RestaurantScreenTest extends AppTest {
     public void offlineScreenShowsPinnedDataAndWarning() throws Exception {
         List<String> online = loadScreen();
         waitUntilPinned();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
 
         assertEquals(online, loadScreen());
         assertTrue(snackbarShown());
     }
 
     @Test
-    public void failingQueryShowsWarning() throws Exception {
-        String server = System.getProperty("parse.server");
-        try {
-            System.setProperty("parse.server", "http://127.0.0.1:9/parse/");
-            ParseTestHelper.destroy();
-            ParseTestHelper.setRetryDelay(10);
-            RuntimeEnvironment.getApplication().onCreate();
+    public void firstOfflineStartStopsTheSpinnerWithNothingPinned() throws Exception {
+        goOffline();
+        openScreen();
+        assertEquals(1, rowsWhenSpinnerStops());
+    }
+
+    @Test
+    public void failingQueryShowsWarningAndStopsTheSpinner() throws Throwable {
+        onClosedPort(() -> {
             openScreen();
             waitUntil(this::snackbarShown);
+            assertFalse(refresh.isRefreshing());
             assertEquals(1, list.getAdapter().getItemCount());
-        } finally {
-            ParseTestHelper.setRetryDelay(1000);
-            System.setProperty("parse.server", server);
-        }
+        });
+    }
+
+    @Test
+    public void leavingBeforeAQueryFailsDoesNotCrash() throws Throwable {
+        onClosedPort(() -> {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            waitForLog(RestaurantFragment.TAG, "Error");
+        });
     }
 
     @Test
