@@ -129,7 +129,7 @@ public class OtherMenuFragment extends Fragment {
 
                                 // add extra information to container layout
                                 TextView extraInfoTextView = new TextView(getActivity());
-                                extraInfoTextView.setText(foodMenu.getExtraInfro());
+                                extraInfoTextView.setText(foodMenu.getExtraInfo());
                                 // setTextSize(10) is in sp.
                                 extraInfoTextView.setTextSize(10);
                                 extraInfoTextView.setTextColor(getActivity().getResources().getColor(R.color.material_grey_500));

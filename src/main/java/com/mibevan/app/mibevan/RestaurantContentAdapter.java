@@ -189,7 +189,7 @@ public class RestaurantContentAdapter extends RecyclerView.Adapter<RecyclerView.
 
             String menuTitleString = foodMenu.getName();
             ((FoodMenuViewHolder) viewHolder).mMenuTextView.setText(menuTitleString);
-            String extraInfoString = foodMenu.getExtraInfro();
+            String extraInfoString = foodMenu.getExtraInfo();
             ((FoodMenuViewHolder) viewHolder).mExtraInfoTextView.setText(extraInfoString);
 
             ArrayList<Food> thisFoodArrayList = foodMenu.getFood();

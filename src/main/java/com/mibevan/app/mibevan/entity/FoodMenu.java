@@ -65,7 +65,7 @@ public class FoodMenu extends ParseObject {
     /**
      * Only "en" picks English extra info. Every other language falls back to Chinese.
      */
-    public String getExtraInfro() {
+    public String getExtraInfo() {
         String extraInfo = "";
         String language = Locale.getDefault().getLanguage();
         switch (language) {
