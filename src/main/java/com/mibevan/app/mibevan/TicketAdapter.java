@@ -126,7 +126,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return mTicketSortedList.add(item);
     }
 
-    public void addAllCoupons(List<Ticket> items) {
+    public void addAllTickets(List<Ticket> items) {
 
         // Batching merges the per-item callbacks into as few adapter notifications as possible. An
         // empty list sends none.

@@ -34,7 +34,7 @@ public class TicketListTest extends AppTest {
         list.setAdapter(adapter);
         ((FrameLayout) activity.findViewById(R.id.main_frame_layout)).addView(list);
 
-        adapter.addAllCoupons(Arrays.asList(ticket("c", 30), ticket("a", 10)));
+        adapter.addAllTickets(Arrays.asList(ticket("c", 30), ticket("a", 10)));
         adapter.add(ticket("b", 20));
         adapter.add(ticket("a", 10));
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
