@@ -64,7 +64,7 @@ public class ListenTicketService extends IntentService {
                 = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // stop listening while user click the notification action
-        Intent stopResultIntent = new Intent("com.mibevan.app.mibevan.STOP_LISTENING");
+        Intent stopResultIntent = new Intent(StopListeningReceiver.STOP_LISTENING);
         // Broadcast for the STOP_LISTENING action; request code 0 does not clash with the activity
         // PendingIntent above because they are different kinds.
         PendingIntent pendingIntentStop =

@@ -100,7 +100,7 @@ public class RestaurantFragment extends Fragment {
             public void onClick(View view) {
                 // The "listening ticket" preference decides the button's look. This handler, the
                 // service start and StopListeningReceiver all read or write it.
-                Boolean isListening = GlobalFunction.getSharedPreference(getActivity()).getBoolean("listening ticket", false);
+                Boolean isListening = GlobalFunction.getSharedPreference(getActivity()).getBoolean(ListenTicketService.KEY_LISTENING_TICKET, false);
                 if(isListening) {
                     showNotifyButtonState(R.string.stop_listening);
 
@@ -114,12 +114,12 @@ public class RestaurantFragment extends Fragment {
 
                     // Written before the redraw below, which reads this flag back to choose icon
                     // and colour.
-                    GlobalFunction.getSharedPreference(getActivity()).edit().putBoolean("listening ticket", true).apply();
+                    GlobalFunction.getSharedPreference(getActivity()).edit().putBoolean(ListenTicketService.KEY_LISTENING_TICKET, true).apply();
                     toggleNotifyButtonState();
 
                     Intent intent = new Intent(getActivity(), ListenTicketService.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("command", "start");
+                    bundle.putString("command", ListenTicketService.COMMAND_START);
                     intent.putExtras(bundle);
                     getActivity().startService(intent);
                 }
@@ -447,7 +447,7 @@ public class RestaurantFragment extends Fragment {
      */
     private void toggleNotifyButtonState() {
 
-        Boolean isListening = GlobalFunction.getSharedPreference(getActivity()).getBoolean("listening ticket", false);
+        Boolean isListening = GlobalFunction.getSharedPreference(getActivity()).getBoolean(ListenTicketService.KEY_LISTENING_TICKET, false);
         if(isListening) {
             mNotifyButton.setImageResource(R.drawable.ic_close_white_48dp);
             mNotifyButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.material_red_400)));

@@ -19,12 +19,11 @@ public class StopListeningReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent stopServiceIntent = new Intent();
         ParsePush.unsubscribeInBackground("Ticket");
 
         // commit() writes synchronously, so a subclass that reads the flag after calling
         // super.onReceive sees false.
-        GlobalFunction.getSharedPreference(context).edit().putBoolean("listening ticket", false).commit();
+        GlobalFunction.getSharedPreference(context).edit().putBoolean(ListenTicketService.KEY_LISTENING_TICKET, false).commit();
 
         cancelNotification(context);
     }
@@ -33,6 +32,6 @@ public class StopListeningReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match the one the notification was posted with, or nothing is removed.
-        notificationManager.cancel(1);
+        notificationManager.cancel(ListenTicketService.NOTIFICATION_ID_LISTEN);
     }
 }
